@@ -24,4 +24,6 @@ mkdir -p $T/generated-sources/r
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -I $FW \
     -S src/main/res "${res[@]}" -A src/main/assets \
     --extra-packages "$(IFS=:; echo "${pkgs[*]}")" -J $T/generated-sources/r -F $T/res.apk
+# Robolectric lists an asset folder from the apk's directory entries, which aapt leaves out.
+jar -u -M -f $T/res.apk -C src/main assets
 rm -rf $T/aar

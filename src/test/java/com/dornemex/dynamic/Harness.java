@@ -3,6 +3,8 @@ package com.dornemex.dynamic;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.WallpaperManager;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -10,6 +12,14 @@ import android.view.View;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+
+import com.dornemex.dynamic.activity.ActivitySetWallpaper;
+import com.theartofdev.edmodo.cropper.CropImageView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWallpaperManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -62,6 +72,48 @@ public final class Harness {
             Thread.sleep(10);
         }
         return condition.getAsBoolean();
+    }
+
+    /** Clicks the view and runs what the click posts. */
+    public static void click(View view) {
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits for the activity to start another one and returns that intent. */
+    public static Intent nextStarted(Activity activity) throws InterruptedException {
+        idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** The colour at the middle of what the view draws. */
+    public static int centerColor(View view) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap.getPixel(view.getWidth() / 2, view.getHeight() / 2) & 0xFFFFFF;
+    }
+
+    /**
+     * Starts ActivitySetWallpaper with the intent, waits for its image, presses its button and
+     * tells whether the wallpaper was set to the expected pixels, with the toast, and the screen left.
+     */
+    public static boolean setsWallpaper(Intent intent, Bitmap expected) throws InterruptedException {
+        ActivitySetWallpaper set = Robolectric.buildActivity(ActivitySetWallpaper.class, intent).setup().get();
+        CropImageView crop = set.findViewById(R.id.CropImageView);
+        System.gc(); // a Target that nothing but Picasso holds would be lost here
+        idleUntil(() -> crop.getCroppedImage() != null);
+        long asks = adAsks();
+        click(set.findViewById(R.id.setAsWallpaper));
+        ShadowWallpaperManager wallpaper = shadowOf(WallpaperManager.getInstance(set));
+        idleUntil(() -> wallpaper.getBitmap(WallpaperManager.FLAG_SYSTEM) != null);
+        Bitmap shown = wallpaper.getBitmap(WallpaperManager.FLAG_SYSTEM);
+        return shown != null && shown.sameAs(expected) && adAsks() == asks + 1 && set.isFinishing()
+                && set.getString(R.string.wallpaper_set).equals(ShadowToast.getTextOfLatestToast());
+    }
+
+    /** How often an interstitial has been asked for from the ad stand-ins. */
+    public static long adAsks() {
+        return ShadowLog.getLogsForTag("AdStandIn").stream().filter(l -> l.msg.startsWith("interstitial asked")).count();
     }
 
     /** Draws the activity's window on a bitmap and writes it to target/NAME.png. */

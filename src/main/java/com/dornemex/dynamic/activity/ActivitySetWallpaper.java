@@ -38,6 +38,8 @@ public class ActivitySetWallpaper extends AppCompatActivity {
     String IMAGE_PATH;
     int TYPE;
     private InterstitialAd interstitialAd;
+    // Picasso holds its Target weakly, so the screen keeps it until the image is loaded.
+    private Target target;
 
 
     @Override
@@ -64,7 +66,7 @@ public class ActivitySetWallpaper extends AppCompatActivity {
             }
         });
 
-        Target target = new Target() {
+        target = new Target() {
             @Override
             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                 mCropImageView.setImageBitmap(bitmap);
