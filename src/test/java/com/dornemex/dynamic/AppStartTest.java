@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.dornemex.dynamic.activity.ActivitySplash;
 
 import org.junit.Test;
@@ -32,7 +34,9 @@ public class AppStartTest {
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-        Harness.idleUntil(() -> false);
+        RecyclerView rows = main.findViewById(R.id.recyclerView);
+        assertTrue(Harness.idleUntil(() -> rows.getChildCount() == 3
+                && Harness.centerColor(rows.getChildAt(2).findViewById(R.id.item)) == 0xFF7043));
         Harness.screenshot(main);
     }
 }

@@ -17,6 +17,7 @@ import com.dornemex.dynamic.activity.ActivitySetWallpaper;
 import com.theartofdev.edmodo.cropper.CropImageView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWallpaperManager;
@@ -28,6 +29,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -84,6 +86,16 @@ public final class Harness {
     public static Intent nextStarted(Activity activity) throws InterruptedException {
         idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
         return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /**
+     * Presses share and returns what it sends. External storage stays in one folder, as on a
+     * device, since FileProvider keeps the root it first found for the process.
+     */
+    public static Intent share(Activity activity) throws InterruptedException {
+        ShadowEnvironment.setExternalStorageDirectory(Paths.get("target/external").toAbsolutePath());
+        click(activity.findViewById(R.id.menuShare));
+        return nextStarted(activity);
     }
 
     /** The colour at the middle of what the view draws. */

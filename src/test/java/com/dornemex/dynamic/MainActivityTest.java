@@ -13,12 +13,15 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.dornemex.dynamic.activity.ActivityWallpaperDetail;
 import com.dornemex.dynamic.activity.ActivityWallpaperDetailOnline;
+import com.dornemex.dynamic.database.WallpaperDatabaseHelper;
+import com.dornemex.dynamic.model.ItemWallpaperFavourite;
 import com.dornemex.dynamic.utils.Constant;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -26,7 +29,7 @@ import org.robolectric.annotation.GraphicsMode;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MainActivityTest {
 
-    static void clickRow(RecyclerView list, int position) {
+    public static void clickRow(RecyclerView list, int position) {
         Harness.click(((ViewGroup) list.getChildAt(position)).getChildAt(0));
     }
 
@@ -86,5 +89,21 @@ public class MainActivityTest {
         assertEquals(0, again.wallpaperDatabaseHelper.getFavRow("sky.png").size());
         main.pause().resume();
         assertEquals(0, favourites.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void everyThirdOpenFromEitherListAsksForAnAd() throws Exception {
+        new WallpaperDatabaseHelper(RuntimeEnvironment.getApplication()).AddtoFavorite(new ItemWallpaperFavourite("sky.png"));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView home = main.findViewById(R.id.recyclerView);
+        RecyclerView favourites = (RecyclerView) main.getSupportFragmentManager().findFragmentById(R.id.favourites).getView();
+        for (RecyclerView list : new RecyclerView[]{home, favourites}) {
+            long asks = Harness.adAsks();
+            for (int open = 1; open <= 3; open++) {
+                clickRow(list, 0);
+                Harness.nextStarted(main);
+                assertEquals(asks + open / 3, Harness.adAsks());
+            }
+        }
     }
 }

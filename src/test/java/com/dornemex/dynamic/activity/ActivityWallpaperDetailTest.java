@@ -84,8 +84,7 @@ public class ActivityWallpaperDetailTest {
     @Test
     public void shareSendsThePageAsPng() throws Exception {
         ActivityWallpaperDetail detail = open("sky.png");
-        Harness.click(detail.findViewById(R.id.menuShare));
-        Intent share = Harness.nextStarted(detail);
+        Intent share = Harness.share(detail);
         assertEquals(Intent.ACTION_SEND, share.getAction());
         Uri stream = share.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals("content", stream.getScheme());
