@@ -1,5 +1,7 @@
 package com.dornemex.dynamic;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -106,21 +108,22 @@ public final class Harness {
     }
 
     /**
-     * Starts ActivitySetWallpaper with the intent, waits for its image, presses its button and
-     * tells whether the wallpaper was set to the expected pixels, with the toast, and the screen left.
+     * Starts ActivitySetWallpaper with the intent, waits for its image and presses its button: the
+     * wallpaper takes the expected pixels, an ad is asked for, the toast shows and the screen ends.
      */
-    public static boolean setsWallpaper(Intent intent, Bitmap expected) throws InterruptedException {
+    public static void assertSetsWallpaper(Intent intent, Bitmap expected) throws InterruptedException {
         ActivitySetWallpaper set = Robolectric.buildActivity(ActivitySetWallpaper.class, intent).setup().get();
         CropImageView crop = set.findViewById(R.id.CropImageView);
         System.gc(); // a Target that nothing but Picasso holds would be lost here
-        idleUntil(() -> crop.getCroppedImage() != null);
+        assertTrue(idleUntil(() -> crop.getCroppedImage() != null));
         long asks = adAsks();
         click(set.findViewById(R.id.setAsWallpaper));
         ShadowWallpaperManager wallpaper = shadowOf(WallpaperManager.getInstance(set));
-        idleUntil(() -> wallpaper.getBitmap(WallpaperManager.FLAG_SYSTEM) != null);
-        Bitmap shown = wallpaper.getBitmap(WallpaperManager.FLAG_SYSTEM);
-        return shown != null && shown.sameAs(expected) && adAsks() == asks + 1 && set.isFinishing()
-                && set.getString(R.string.wallpaper_set).equals(ShadowToast.getTextOfLatestToast());
+        assertTrue(idleUntil(() -> wallpaper.getBitmap(WallpaperManager.FLAG_SYSTEM) != null));
+        assertTrue(wallpaper.getBitmap(WallpaperManager.FLAG_SYSTEM).sameAs(expected));
+        assertEquals(asks + 1, adAsks());
+        assertEquals(set.getString(R.string.wallpaper_set), ShadowToast.getTextOfLatestToast());
+        assertTrue(set.isFinishing());
     }
 
     /** How often an interstitial has been asked for from the ad stand-ins. */

@@ -53,8 +53,8 @@ public class ActivityWallpaperDetailOnlineTest {
         Intent set = Harness.nextStarted(online);
         assertEquals(1, set.getIntExtra("TYPE", 0));
         assertEquals("http://config.example/wallpaper/sunset2.png", set.getStringExtra("IMAGE_URL"));
-        assertTrue(Harness.setsWallpaper(set,
-                BitmapFactory.decodeStream(new FileInputStream("stubs/server/wallpaper/sunset2.png"))));
+        Harness.assertSetsWallpaper(set,
+                BitmapFactory.decodeStream(new FileInputStream("stubs/server/wallpaper/sunset2.png")));
 
         Intent share = Harness.share(online);
         assertEquals(Intent.ACTION_SEND, share.getAction());

@@ -78,7 +78,7 @@ public class ActivityWallpaperDetailTest {
         assertEquals("sky", set.getStringExtra("IMAGE_PATH"));
 
         Bitmap asset = BitmapFactory.decodeStream(detail.getAssets().open("SubWallpaper/sky/sky2.png"));
-        assertTrue(Harness.setsWallpaper(set, asset));
+        Harness.assertSetsWallpaper(set, asset);
     }
 
     @Test
