@@ -3,8 +3,8 @@
 # (for the app and each library with resources) and target/res.apk (resources and assets).
 set -euo pipefail
 FW=/usr/share/android-framework-res/framework-res.apk
-if ! command -v aapt >/dev/null || [ ! -f $FW ]; then
-    apt-get update -qq && apt-get install -y -qq aapt android-framework-res
+if ! command -v aapt >/dev/null || ! command -v unzip >/dev/null || [ ! -f $FW ]; then
+    apt-get update -qq && apt-get install -y -qq aapt android-framework-res unzip
 fi
 T=target
 rm -rf $T/aar-x $T/generated-sources/r
