@@ -29,8 +29,7 @@ public class AppStartTest {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         ActivitySplash splash = Robolectric.buildActivity(ActivitySplash.class).setup().get();
         Harness.screenshot(splash);
-        assertTrue(Harness.idleUntil(() -> shadowOf(splash).peekNextStartedActivity() != null));
-        Intent next = shadowOf(splash).getNextStartedActivity();
+        Intent next = Harness.nextStarted(splash);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();

@@ -86,7 +86,7 @@ public final class Harness {
 
     /** Waits for the activity to start another one and returns that intent. */
     public static Intent nextStarted(Activity activity) throws InterruptedException {
-        idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertTrue(idleUntil(() -> shadowOf(activity).peekNextStartedActivity() != null));
         return shadowOf(activity).getNextStartedActivity();
     }
 

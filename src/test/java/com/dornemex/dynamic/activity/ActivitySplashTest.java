@@ -107,8 +107,7 @@ public class ActivitySplashTest {
         assertEquals("", Constant.admob_interstitial);
         assertEquals("", Constant.admob_banner);
         assertEquals("", Constant.startapp_id);
-        assertTrue(Harness.idleUntil(() -> shadowOf(splash).peekNextStartedActivity() != null));
-        assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), Harness.nextStarted(splash).getComponent().getClassName());
     }
 
     @Test
