@@ -14,6 +14,9 @@ import android.view.View;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
 import com.dornemex.dynamic.activity.ActivitySetWallpaper;
 import com.theartofdev.edmodo.cropper.CropImageView;
@@ -25,40 +28,126 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWallpaperManager;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.security.KeyStore;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.TrustManagerFactory;
+
 /**
  * The host's part for the start and the tests: the stand-in for the config server, which serves
- * stubs/server on 127.0.0.1 with config.example pointed at it by the JVM's HTTP proxy settings,
- * and the main looper run until a condition holds.
+ * stubs/server on 127.0.0.1 with config.example pointed at it by the JVM's HTTP proxy settings
+ * (HTTPS through a CONNECT tunnel, with a certificate for config.example made by keytool that
+ * only this JVM trusts), and the main looper run until a condition holds.
  */
 public final class Harness {
     private static HttpServer server;
+    private static HttpsServer tls;
+    private static ServerSocket tunnel;
+    /** The last request served, as "http /path" or "https /path". */
+    public static volatile String served;
     /** When set, the server answers every request with this status and body. */
     public static volatile int status;
     public static volatile String body;
 
-    public static void startConfigServer() throws IOException {
+    public static void startConfigServer() throws Exception {
         status = 0;
         body = null;
         if (server == null) {
             server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
             server.createContext("/", Harness::serve);
             server.start();
+            SSLContext context = configContext();
+            tls = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+            tls.setHttpsConfigurator(new HttpsConfigurator(context));
+            tls.createContext("/", Harness::serve);
+            tls.start();
+            HttpsURLConnection.setDefaultSSLSocketFactory(context.getSocketFactory());
+            tunnel = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+            daemon(Harness::tunnel);
         }
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyPort", String.valueOf(tunnel.getLocalPort()));
+    }
+
+    /** Keys and trust for config.example: a self-signed certificate, made once under target/. */
+    private static SSLContext configContext() throws Exception {
+        File store = new File("target/config-example.p12");
+        char[] password = "harness".toCharArray();
+        if (!store.isFile()) {
+            Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool",
+                    "-genkeypair", "-keystore", store.getPath(), "-storetype", "PKCS12", "-storepass", "harness",
+                    "-keyalg", "RSA", "-dname", "CN=config.example", "-ext", "SAN=dns:config.example",
+                    "-validity", "3650").inheritIO().start();
+            assertEquals(0, keytool.waitFor());
+        }
+        KeyStore keys = KeyStore.getInstance("PKCS12", "SUN");
+        try (InputStream in = new FileInputStream(store)) {
+            keys.load(in, password);
+        }
+        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
+        keyManagers.init(keys, password);
+        TrustManagerFactory trustManagers = TrustManagerFactory.getInstance("PKIX", "SunJSSE");
+        trustManagers.init(keys);
+        SSLContext context = SSLContext.getInstance("TLS", "SunJSSE");
+        context.init(keyManagers.getKeyManagers(), trustManagers.getTrustManagers(), null);
+        return context;
+    }
+
+    /** Answers each CONNECT as an HTTPS proxy does and joins the client to the TLS server. */
+    private static void tunnel() {
+        try {
+            while (true) {
+                Socket client = tunnel.accept();
+                InputStream in = client.getInputStream();
+                for (int matched = 0, c; matched < 4 && (c = in.read()) != -1; ) {
+                    matched = c == "\r\n\r\n".charAt(matched) ? matched + 1 : c == '\r' ? 1 : 0;
+                }
+                client.getOutputStream().write("HTTP/1.1 200 Connection established\r\n\r\n"
+                        .getBytes(StandardCharsets.US_ASCII));
+                Socket target = new Socket(InetAddress.getLoopbackAddress(), tls.getAddress().getPort());
+                daemon(() -> pipe(client, target));
+                daemon(() -> pipe(target, client));
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    private static void pipe(Socket from, Socket to) {
+        try {
+            from.getInputStream().transferTo(to.getOutputStream());
+            to.shutdownOutput();
+        } catch (IOException closed) {
+            // the other side has gone
+        }
+    }
+
+    private static void daemon(Runnable runnable) {
+        Thread thread = new Thread(runnable);
+        thread.setDaemon(true);
+        thread.start();
     }
 
     private static void serve(HttpExchange exchange) throws IOException {
+        served = (exchange instanceof HttpsExchange ? "https " : "http ") + exchange.getRequestURI().getPath();
         File file = new File("stubs/server", exchange.getRequestURI().getPath());
         byte[] bytes = body != null ? body.getBytes(StandardCharsets.UTF_8)
                 : file.isFile() ? Files.readAllBytes(file.toPath()) : new byte[0];

@@ -141,7 +141,9 @@ public class ActivitySetWallpaper extends AppCompatActivity {
 
             } catch (IOException e) {
                 e.printStackTrace();
-
+                pDialog.dismiss();
+                Toast.makeText(ActivitySetWallpaper.this, e.getMessage(), Toast.LENGTH_SHORT).show();
+                return;
             }
             pDialog.dismiss();
             Toast.makeText(ActivitySetWallpaper.this, getResources().getString(R.string.wallpaper_set), Toast.LENGTH_SHORT).show();

@@ -75,7 +75,7 @@ public class ActivitySplash extends Activity implements ActivityCompat.OnRequest
                 .withSecret("YOUR_BSJSON_SECRET")
                 .enableLogging(false);
         if (isConnected(this)) {
-            new BSJson.Builder(this).setServer("http://config.example/ads/iklan.json").setMethod(0).setListener(new BSJsonV2Listener() {
+            new BSJson.Builder(this).setServer("https://config.example/ads/iklan.json").setMethod(0).setListener(new BSJsonV2Listener() {
                 @Override
                 public void onLoaded(String response) {
 
@@ -103,14 +103,16 @@ public class ActivitySplash extends Activity implements ActivityCompat.OnRequest
                             updateDialog(description, url);
 
                         }
-                    } catch (JsonSyntaxException e) {
+                    } catch (JsonSyntaxException | IllegalStateException e) {
                         e.printStackTrace();
+                        goToMain();
                     }
                 }
 
                 @Override
                 public void onError(String error) {
                     Toast.makeText(ActivitySplash.this, error, Toast.LENGTH_SHORT).show();
+                    goToMain();
                 }
             }).load();
         } else {

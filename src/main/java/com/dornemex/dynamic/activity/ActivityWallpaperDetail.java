@@ -65,7 +65,7 @@ public class ActivityWallpaperDetail extends AppCompatActivity {
     Boolean isDownloadAvailable = false;
     public WallpaperDatabaseHelper wallpaperDatabaseHelper;
     private WallpaperDatabaseHelper.DatabaseManager databaseManager;
-    int BACK_COUNT = 0;
+    static int BACK_COUNT = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -261,6 +261,7 @@ public class ActivityWallpaperDetail extends AppCompatActivity {
         } catch (IOException e) {
             Log.d("ABENK : ", e.getMessage());
             e.printStackTrace();
+            Toast.makeText(this, e.getMessage(), Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
@@ -64,7 +65,7 @@ public class ActivityWallpaperDetailOnline extends AppCompatActivity {
     public WallpaperDatabaseHelper wallpaperDatabaseHelper;
     InterstitialAd interstitialAd;
     AbenkAdmob abenkAdmob;
-    int BACK_COUNT = 0;
+    static int BACK_COUNT = 0;
     Boolean isDownloadAvailable = false;
     private WallpaperDatabaseHelper.DatabaseManager databaseManager;
     @Override
@@ -274,8 +275,8 @@ public class ActivityWallpaperDetailOnline extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        // On the 35th back press the interstitial is shown instead of finishing and the count
-        // resets. Every other press leaves the screen.
+        // On the 35th back press, counted over all these screens, the interstitial is shown
+        // instead of finishing and the count resets. Every other press leaves the screen.
         BACK_COUNT++;
         if (BACK_COUNT == 35) {
             abenkAdmob.showInterstitialAd();
@@ -310,6 +311,7 @@ public class ActivityWallpaperDetailOnline extends AppCompatActivity {
         } catch (IOException e) {
             Log.d("DEVLOG : ", e.getMessage());
             e.printStackTrace();
+            Toast.makeText(this, e.getMessage(), Toast.LENGTH_SHORT).show();
         }
 
     }

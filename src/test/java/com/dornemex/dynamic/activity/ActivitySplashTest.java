@@ -1,7 +1,6 @@
 package com.dornemex.dynamic.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -51,6 +50,7 @@ public class ActivitySplashTest {
     public void currentVersionTakesAdIdsAsksConsentAndOpensMainOneSecondLater() throws Exception {
         ActivitySplash splash = startGranted();
         assertTrue(Harness.idleUntil(() -> Constant.admob_interstitial.equals("interstitial-unit")));
+        assertEquals("https /ads/iklan.json", Harness.served);
         assertEquals("banner-unit", Constant.admob_banner);
         assertEquals("startapp-id", Constant.startapp_id);
         assertTrue(Constant.enable_open_ads);
@@ -88,14 +88,25 @@ public class ActivitySplashTest {
     }
 
     @Test
-    public void serverErrorIsToasted() throws Exception {
+    public void serverErrorIsToastedAndOpensMain() throws Exception {
         Harness.status = 404;
         Harness.body = "";
         ActivitySplash splash = startGranted();
         assertTrue(Harness.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null));
         assertTrue(ShadowToast.getTextOfLatestToast().contains("404"));
-        assertNull(shadowOf(splash).getNextStartedActivity());
-        assertFalse(splash.isFinishing());
+        assertEquals(MainActivity.class.getName(), Harness.nextStarted(splash).getComponent().getClassName());
+        assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void configThatIsNoJsonObjectOpensMain() throws Exception {
+        Harness.status = 200;
+        for (String body : new String[] {"not json", ""}) {
+            Harness.body = body;
+            ActivitySplash splash = startGranted();
+            assertEquals(MainActivity.class.getName(), Harness.nextStarted(splash).getComponent().getClassName());
+            assertEquals("old", Constant.admob_interstitial);
+        }
     }
 
     @Test
