@@ -90,20 +90,20 @@ public final class Harness {
     /** Keys and trust for config.example: a self-signed certificate, made once under target/. */
     private static SSLContext configContext() throws Exception {
         File store = new File("target/config-example.p12");
-        char[] password = "harness".toCharArray();
+        String password = "harness";
         if (!store.isFile()) {
             Process keytool = new ProcessBuilder(System.getProperty("java.home") + "/bin/keytool",
-                    "-genkeypair", "-keystore", store.getPath(), "-storetype", "PKCS12", "-storepass", "harness",
+                    "-genkeypair", "-keystore", store.getPath(), "-storetype", "PKCS12", "-storepass", password,
                     "-keyalg", "RSA", "-dname", "CN=config.example", "-ext", "SAN=dns:config.example",
                     "-validity", "3650").inheritIO().start();
             assertEquals(0, keytool.waitFor());
         }
         KeyStore keys = KeyStore.getInstance("PKCS12", "SUN");
         try (InputStream in = new FileInputStream(store)) {
-            keys.load(in, password);
+            keys.load(in, password.toCharArray());
         }
         KeyManagerFactory keyManagers = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
-        keyManagers.init(keys, password);
+        keyManagers.init(keys, password.toCharArray());
         TrustManagerFactory trustManagers = TrustManagerFactory.getInstance("PKIX", "SunJSSE");
         trustManagers.init(keys);
         SSLContext context = SSLContext.getInstance("TLS", "SunJSSE");
