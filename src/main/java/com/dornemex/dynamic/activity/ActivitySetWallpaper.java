@@ -54,9 +54,9 @@ public class ActivitySetWallpaper extends AppCompatActivity {
         TYPE = intent.getIntExtra("TYPE",0);
 
 
-        mCropImageView = (CropImageView) findViewById(R.id.CropImageView);
+        mCropImageView = findViewById(R.id.CropImageView);
 
-        fab = (FloatingActionButton) findViewById(R.id.setAsWallpaper);
+        fab = findViewById(R.id.setAsWallpaper);
 
         fab.setOnClickListener(new View.OnClickListener() {
             @Override

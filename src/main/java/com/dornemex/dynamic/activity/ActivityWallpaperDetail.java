@@ -76,17 +76,17 @@ public class ActivityWallpaperDetail extends AppCompatActivity {
         abenkAdmob = new AbenkAdmob(this, interstitialAd);
         abenkAdmob.loadInterstitialAd(Constant.admob_interstitial);
 
-        menuNext = (FloatingActionButton) findViewById(R.id.menuNext);
-        menuPrev = (FloatingActionButton) findViewById(R.id.menuPrev);
-        menuShare = (FloatingActionButton) findViewById(R.id.menuShare);
-        menuSet = (FloatingActionButton) findViewById(R.id.menuSet);
-        textCount = (TextView) findViewById(R.id.textCount);
-        menuHome = (FloatingActionButton) findViewById(R.id.menuHome);
+        menuNext = findViewById(R.id.menuNext);
+        menuPrev = findViewById(R.id.menuPrev);
+        menuShare = findViewById(R.id.menuShare);
+        menuSet = findViewById(R.id.menuSet);
+        textCount = findViewById(R.id.textCount);
+        menuHome = findViewById(R.id.menuHome);
         Intent intent = getIntent();
 
         folder = intent.getStringExtra("FOLDER_NAME");
         FOLDER_NAME = removeLastChar(folder);
-        viewPager = (ViewPager) findViewById(R.id.image_slider);
+        viewPager = findViewById(R.id.image_slider);
         viewPager.beginFakeDrag();
         handler = new Handler();
         getImage();
@@ -113,7 +113,7 @@ public class ActivityWallpaperDetail extends AppCompatActivity {
                 viewPager.setCurrentItem(position);
                 initButton();
                 if (Constant.SHOW_BANNER_DETAIL) {
-                    LinearLayout ll_ads = (LinearLayout) findViewById(R.id.ll_ads);
+                    LinearLayout ll_ads = findViewById(R.id.ll_ads);
                     abenkAdmob.showBannerAd(Constant.admob_banner, ll_ads);
                 }
             } else {
@@ -284,8 +284,8 @@ public class ActivityWallpaperDetail extends AppCompatActivity {
         public Object instantiateItem(ViewGroup view, int position) {
 
             View imageLayout = inflater.inflate(R.layout.view_pager_wallpaper, view, false);
-            ImageView imageView = (ImageView) imageLayout.findViewById(R.id.image);
-            final ProgressBar spinner = (ProgressBar) imageLayout.findViewById(R.id.loading);
+            ImageView imageView = imageLayout.findViewById(R.id.image);
+            final ProgressBar spinner = imageLayout.findViewById(R.id.loading);
 
             GlideApp.with(ActivityWallpaperDetail.this).load("file:///android_asset/SubWallpaper/" + FOLDER_NAME + "/" + str_image[position])
                     .error(R.drawable.ic_placeholder_wallpaper)
