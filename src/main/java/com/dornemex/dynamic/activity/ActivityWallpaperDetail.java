@@ -106,7 +106,7 @@ public class ActivityWallpaperDetail extends AppCompatActivity {
         try {
             if (Arrays.asList(getAssets().list("SubWallpaper")).contains(FOLDER_NAME)) {
                 Log.d("ABENK", "EXIST");
-                str_image = getAssets().list("SubWallpaper/" + FOLDER_NAME + "");
+                str_image = getAssets().list("SubWallpaper/" + FOLDER_NAME);
 
                 ImagePagerAdapter adapter = new ImagePagerAdapter();
                 viewPager.setAdapter(adapter);

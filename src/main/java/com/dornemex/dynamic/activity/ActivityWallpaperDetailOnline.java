@@ -84,7 +84,6 @@ public class ActivityWallpaperDetailOnline extends AppCompatActivity {
         menuSet = findViewById(R.id.menuSet);
         textCount = findViewById(R.id.textCount);
         menuHome = findViewById(R.id.menuHome);
-        getIntent();
         viewPager = findViewById(R.id.image_slider);
         viewPager.beginFakeDrag();
 
@@ -213,8 +212,7 @@ public class ActivityWallpaperDetailOnline extends AppCompatActivity {
     private int getItemofviewpager(int currentitem) {
         // The result can be -1 or the item count at either end. ViewPager.setCurrentItem clamps it
         // to the first or last page, so the pager stays put there.
-        int item = viewPager.getCurrentItem() + currentitem;
-        return item;
+        return viewPager.getCurrentItem() + currentitem;
 
     }
 
