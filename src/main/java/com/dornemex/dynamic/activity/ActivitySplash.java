@@ -49,7 +49,7 @@ public class ActivitySplash extends Activity implements ActivityCompat.OnRequest
         PermissionListener permissionlistener = new PermissionListener() {
             @Override
             public void onPermissionGranted() {
-                loadAbout();
+                loadConfig();
             }
 
             @Override
@@ -70,7 +70,7 @@ public class ActivitySplash extends Activity implements ActivityCompat.OnRequest
         return activeNetworkInfo != null && activeNetworkInfo.isConnected();
     }
 
-    private void loadAbout() {
+    private void loadConfig() {
         new BSJson.initializing()
                 .withSecret("YOUR_BSJSON_SECRET")
                 .enableLogging(false);

@@ -221,8 +221,8 @@ public class ActivityWallpaperDetail extends AppCompatActivity {
         menuHome.setImageDrawable(getResources().getDrawable(R.drawable.ic_favorite));
     }
 
-    private int getItemofviewpager(int i) {
-        return viewPager.getCurrentItem() + i;
+    private int getItemofviewpager(int offset) {
+        return viewPager.getCurrentItem() + offset;
     }
 
 

@@ -209,10 +209,10 @@ public class ActivityWallpaperDetailOnline extends AppCompatActivity {
         });
     }
 
-    private int getItemofviewpager(int currentitem) {
+    private int getItemofviewpager(int offset) {
         // The result can be -1 or the item count at either end. ViewPager.setCurrentItem clamps it
         // to the first or last page, so the pager stays put there.
-        return viewPager.getCurrentItem() + currentitem;
+        return viewPager.getCurrentItem() + offset;
 
     }
 
@@ -289,12 +289,12 @@ public class ActivityWallpaperDetailOnline extends AppCompatActivity {
             // The shared image is the pager's drawing cache, that is, what is currently on screen.
             // PNG ignores the quality value of 100.
             viewPager.setDrawingCacheEnabled(true);
-            Bitmap icon = Bitmap.createBitmap(viewPager.getDrawingCache());
+            Bitmap bitmap = Bitmap.createBitmap(viewPager.getDrawingCache());
             File f = new File(Environment.getExternalStorageDirectory(), "images");
             f.mkdirs();
             // Every share overwrites the same images/image.png.
             FileOutputStream fos = new FileOutputStream(f + "/image.png");
-            icon.compress(Bitmap.CompressFormat.PNG, 100, fos);
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
             fos.close();
             // The authority must match a FileProvider declared for this path. Otherwise
             // getUriForFile throws IllegalArgumentException, which the IOException handler does
